@@ -33,6 +33,7 @@ public final class WatchMod implements ModInitializer {
 		WatchNetworking.registerOpenConfigPayloadType();
 		WatchNetworking.registerServerReceiver();
 		WatchConfig.load();
+		WatchSoundEvents.registerAll();
 		CommandRegistrationCallback.EVENT.register(WatchCommands::register);
 
 		// Disconnect cleanup runs whether or not the mod is enabled.
@@ -83,6 +84,7 @@ public final class WatchMod implements ModInitializer {
 			AmbientRareBedEvents.tick(server);
 			AmbientRareLoadFlashEvents.tick(server);
 			AmbientBlockWorkSounds.tick(server);
+			AmbientOddMoments.tick(server);
 			DistantMimicTracker.tick(server);
 			CrashMimicTracker.tick(server);
 			SightingMimicTracker.tick(server);

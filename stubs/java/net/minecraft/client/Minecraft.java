@@ -1,0 +1,63 @@
+// Stand-in for the game client: one instance with its singleplayer server or a connection, a task
+// queue run between ticks, and the current screen; nothing is drawn; the real game is not served
+// here.
+package net.minecraft.client;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import host.Console;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.server.MinecraftServer;
+
+public class Minecraft {
+    private static Minecraft instance;
+
+    public final Gui gui = new Gui();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private MinecraftServer singleplayerServer;
+    private ClientPacketListener connection;
+    private boolean running = true;
+
+    public static Minecraft getInstance() { return instance; }
+
+    /** A new game client; it becomes the one getInstance returns. */
+    public static Minecraft start() {
+        instance = new Minecraft();
+        return instance;
+    }
+
+    public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
+
+    public void setSingleplayerServer(MinecraftServer server) { this.singleplayerServer = server; }
+
+    public ClientPacketListener getConnection() { return connection; }
+
+    public void setConnection(ClientPacketListener connection) { this.connection = connection; }
+
+    public boolean isRunning() { return running; }
+
+    /** Queues a task for the client thread. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Runs the queued tasks; an Error thrown by one crashes the game. */
+    public void runTasks() {
+        Runnable r;
+        while (running && (r = tasks.poll()) != null) {
+            try {
+                r.run();
+            } catch (Error e) {
+                Console.print("[client] crashed: " + e.getMessage());
+                running = false;
+            }
+        }
+    }
+
+    /** The connection ended. */
+    public void onDisconnected() {
+        connection = null;
+    }
+}

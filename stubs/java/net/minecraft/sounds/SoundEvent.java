@@ -1,0 +1,10 @@
+// Stand-in for the game's sound event; the real game is not served here.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.Identifier;
+
+public record SoundEvent(Identifier location) {
+    public static SoundEvent createVariableRangeEvent(Identifier id) {
+        return new SoundEvent(id);
+    }
+}
