@@ -165,7 +165,7 @@ public final class Host {
 
     /** Runs one console line; false once the game has stopped or on quit. */
     public boolean run(String line) {
-        String[] a = line.trim().split("\\s+");
+        String[] a = line.strip().split("\\s+");
         try {
             if (line.isBlank() || line.startsWith("#")) {
                 return client.isRunning();
@@ -177,7 +177,7 @@ public final class Host {
                 requireWorld();
                 server.getCommands().performCommand(source(), line.trim().substring(1));
             } else {
-                runHostLine(a, line.trim());
+                runHostLine(a, line.stripLeading());
             }
         } catch (IllegalArgumentException | IllegalStateException | IndexOutOfBoundsException e) {
             Console.print("[host] " + (e.getMessage() != null ? e.getMessage() : "bad line: " + line));
@@ -210,7 +210,8 @@ public final class Host {
         return typer.createCommandSourceStack();
     }
 
-    private void runHostLine(String[] a, String line) {
+    private void runHostLine(String[] a, String raw) {
+        String line = raw.strip();
         switch (a[0]) {
             case "tick" -> {
                 requireWorld();
@@ -222,7 +223,8 @@ public final class Host {
             }
             case "suggest" -> {
                 requireWorld();
-                String typed = line.substring("suggest".length()).trim().replaceFirst("^/", "");
+                // The text after the last space is what is being typed, so a trailing space counts.
+                String typed = raw.substring("suggest".length()).stripLeading().replaceFirst("^/", "");
                 CommandDispatcher<CommandSourceStack> d = server.getCommands().getDispatcher();
                 List<String> out = new ArrayList<>();
                 for (Suggestion s : d.getCompletionSuggestions(d.parse(typed, source())).join().getList()) {
