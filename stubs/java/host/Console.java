@@ -1,5 +1,5 @@
-// Part of the host start (stand-in for the game's screen and log): every line the game shows is
-// printed here with its tag, and kept so that tests can read it.
+// Part of the host start, a stand-in for the game's screen and log; the real game is not served here.
+// Every line the game shows is printed here with its tag, and kept so that tests can read it.
 package host;
 
 import java.util.ArrayList;

@@ -412,7 +412,8 @@ public final class WatchCommands {
 	}
 
 	private static void markCrashTimingTweakedIfNeeded(WatchConfig cfg, String key) {
-		if (key.startsWith("crashmimic")
+		// The crash.* timing aliases change the same fields as the crashMimic* keys.
+		if ((key.startsWith("crashmimic") || key.matches("crash\\.(min|max)_(ticks|hours)"))
 			&& !key.equals("crashmimicenabled")
 			&& !key.equals("crashmimiccrashclient")
 			&& !key.equals("crashmimictimingtweaked")) {

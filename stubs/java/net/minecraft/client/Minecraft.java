@@ -1,6 +1,6 @@
-// Stand-in for the game client: one instance with its singleplayer server or a connection, a task
-// queue run between ticks, and the current screen; nothing is drawn; the real game is not served
-// here.
+// Stand-in for the game client; the real game is not served here.
+// One instance with its singleplayer server or a connection, a task queue run between ticks, and
+// the current screen; nothing is drawn.
 package net.minecraft.client;
 
 import java.util.ArrayDeque;

@@ -1,5 +1,5 @@
-// Stand-in for the game's command source: who runs a command, with what permission; the real game
-// is not served here.
+// Stand-in for the game's command source; the real game is not served here.
+// Who runs a command, with what permission.
 package net.minecraft.commands;
 
 import java.util.function.Supplier;

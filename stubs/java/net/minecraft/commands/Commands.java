@@ -1,5 +1,5 @@
-// Stand-in for the game's command manager: one dispatcher, filled through the loader's callback;
-// the real game is not served here.
+// Stand-in for the game's command manager; the real game is not served here.
+// One dispatcher, filled through the loader's callback.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;

@@ -1,5 +1,5 @@
-// Stand-in for the game's registries: ids to values, frozen once the game has loaded; the real
-// game is not served here.
+// Stand-in for the game's registries; the real game is not served here.
+// Ids to values, frozen once the game has loaded.
 package net.minecraft.core;
 
 import java.util.LinkedHashMap;

@@ -1,5 +1,5 @@
-// Stand-in for the game's packet buffer: bytes written, then read back in order; the real game is
-// not served here.
+// Stand-in for the game's packet buffer; the real game is not served here.
+// Bytes written, then read back in order.
 package net.minecraft.network;
 
 import java.io.ByteArrayOutputStream;

@@ -1,5 +1,5 @@
-// Stand-in for the game's server: a tick counter, the player list, one flat overworld and a task
-// queue; the real game is not served here.
+// Stand-in for the game's server; the real game is not served here.
+// A tick counter, the player list, one flat overworld and a task queue.
 package net.minecraft.server;
 
 import java.util.ArrayDeque;

@@ -1,5 +1,5 @@
-// Stand-in for the game's sound list: the sounds that this world's blocks, mobs and the mod use;
-// the real game is not served here.
+// Stand-in for the game's sound list; the real game is not served here.
+// The sounds that this world's blocks, mobs and the mod use.
 package net.minecraft.sounds;
 
 import net.minecraft.core.Holder;

@@ -1,5 +1,5 @@
-// Stand-in for the mod loader: reads fabric.mod.json from the class path and creates the
-// entrypoints it names; the real loader is not served here.
+// Stand-in for the mod loader; the real loader is not served here.
+// Reads fabric.mod.json from the class path and creates the entrypoints it names.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonElement;

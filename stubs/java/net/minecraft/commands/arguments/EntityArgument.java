@@ -1,5 +1,5 @@
-// Stand-in for the game's entity argument; only a player given by name; the real game is not
-// served here.
+// Stand-in for the game's entity argument; the real game is not served here.
+// Only a player given by name.
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.StringReader;

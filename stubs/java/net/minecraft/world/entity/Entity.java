@@ -1,5 +1,5 @@
-// Stand-in for the game's entity: id, position, rotation, box and view; no physics or AI; the
-// real game is not served here.
+// Stand-in for the game's entity; the real game is not served here.
+// Id, position, rotation, box and view; no physics or AI.
 package net.minecraft.world.entity;
 
 import java.util.Locale;

@@ -1,5 +1,5 @@
-// Stand-in for the game's entity types: the ones the mod and the jobs' scenes use; the real game
-// is not served here.
+// Stand-in for the game's entity types; the real game is not served here.
+// The ones the mod and the jobs' scenes use.
 package net.minecraft.world.entity;
 
 import java.util.LinkedHashMap;

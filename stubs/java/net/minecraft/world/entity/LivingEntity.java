@@ -1,5 +1,5 @@
-// Stand-in for the game's living entity: head and body turn, equipment, effects; the real game is
-// not served here.
+// Stand-in for the game's living entity; the real game is not served here.
+// Head and body turn, equipment, effects.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;

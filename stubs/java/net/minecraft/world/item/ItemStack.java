@@ -46,6 +46,8 @@ public final class ItemStack {
             return "empty";
         }
         String s = (count > 1 ? count + " " : "") + item.id();
-        return components.isEmpty() ? s : s + components.values();
+        String data = components.values().stream().map(Object::toString).filter(t -> !t.isEmpty())
+                .collect(java.util.stream.Collectors.joining(", "));
+        return data.isEmpty() ? s : s + "[" + data + "]";
     }
 }

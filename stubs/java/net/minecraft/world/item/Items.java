@@ -1,5 +1,5 @@
-// Stand-in for the game's item list: the items the mod gives its mannequins; the real game is not
-// served here.
+// Stand-in for the game's item list; the real game is not served here.
+// The items the mod gives its mannequins.
 package net.minecraft.world.item;
 
 public final class Items {

@@ -1,6 +1,6 @@
-// Stand-in for the game's world: a flat world of blocks (stone to y 62, grass at y 63) with the
-// blocks placed since, entities, light, weather and time; no physics, AI or generation beyond
-// that; the real game is not served here.
+// Stand-in for the game's world; the real game is not served here.
+// A flat world of blocks (stone to y 62, grass at y 63) with the blocks placed since, entities,
+// light, weather and time; no physics, AI or generation beyond that.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;

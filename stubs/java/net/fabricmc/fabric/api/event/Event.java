@@ -1,5 +1,5 @@
-// Stand-in for the loader API's event: listeners in order, called through one invoker; the real
-// one is not served here.
+// Stand-in for the loader API's event; the real one is not served here.
+// Listeners in order, called through one invoker.
 package net.fabricmc.fabric.api.event;
 
 import java.util.ArrayList;

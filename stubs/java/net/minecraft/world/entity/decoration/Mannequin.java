@@ -1,5 +1,5 @@
-// Stand-in for the game's mannequin: a player-shaped figure wearing a named profile; the real game
-// is not served here.
+// Stand-in for the game's mannequin; the real game is not served here.
+// A player-shaped figure wearing a named profile.
 package net.minecraft.world.entity.decoration;
 
 import net.minecraft.network.chat.Component;

@@ -1,5 +1,5 @@
-// Stand-in for the game's block list: the blocks that the flat world and the jobs' scenes use;
-// the real game is not served here.
+// Stand-in for the game's block list; the real game is not served here.
+// The blocks that the flat world and the jobs' scenes use.
 package net.minecraft.world.level.block;
 
 import java.util.LinkedHashMap;
@@ -8,7 +8,6 @@ import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.level.material.FluidState;
 
 public final class Blocks {
@@ -53,7 +52,6 @@ public final class Blocks {
     }
 
     static SoundEvent doorSound(boolean open) {
-        SoundEvents.ITEM_PICKUP.location();
         return BuiltInRegistries.SOUND_EVENT.getValue(Identifier.withDefaultNamespace(open ? "block.wooden_door.open" : "block.wooden_door.close"));
     }
 }

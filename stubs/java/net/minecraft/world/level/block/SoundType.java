@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundEvents;
 
 public final class SoundType {
     public static final SoundType STONE = new SoundType("stone");
@@ -20,8 +19,6 @@ public final class SoundType {
     }
 
     private static SoundEvent sound(String path) {
-        // SoundEvents registers every block sound when it loads.
-        SoundEvents.ITEM_PICKUP.location();
         return BuiltInRegistries.SOUND_EVENT.getValue(Identifier.withDefaultNamespace(path));
     }
 

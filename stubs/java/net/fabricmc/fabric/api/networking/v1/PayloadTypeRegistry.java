@@ -1,5 +1,5 @@
-// Stand-in for the loader API's payload type registry: a type must be registered, once, with its
-// codec before it is sent or received; the real one is not served here.
+// Stand-in for the loader API's payload type registry; the real one is not served here.
+// A type must be registered, once, with its codec before it is sent or received.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.HashMap;

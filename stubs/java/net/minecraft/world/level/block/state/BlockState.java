@@ -1,5 +1,5 @@
-// Stand-in for the game's block state: a block with its property values; the real game is not
-// served here.
+// Stand-in for the game's block state; the real game is not served here.
+// A block with its property values.
 package net.minecraft.world.level.block.state;
 
 import java.util.Map;

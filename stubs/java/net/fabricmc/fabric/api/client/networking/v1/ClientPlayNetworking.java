@@ -1,5 +1,5 @@
-// Stand-in for the loader API's client networking; client and server run in one JVM here; the real
-// one is not served here.
+// Stand-in for the loader API's client networking; the real one is not served here.
+// Client and server run in one JVM here.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
