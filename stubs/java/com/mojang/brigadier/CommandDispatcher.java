@@ -27,8 +27,6 @@ public class CommandDispatcher<S> {
     public CommandDispatcher() {
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);

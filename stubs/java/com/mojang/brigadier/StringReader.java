@@ -16,11 +16,11 @@ public class StringReader {
 
     public void setCursor(int cursor) { this.cursor = cursor; }
 
-    public boolean canRead() { return cursor < string.length(); }
+    private boolean canRead() { return cursor < string.length(); }
 
-    public char peek() { return string.charAt(cursor); }
+    private char peek() { return string.charAt(cursor); }
 
-    public void skip() { cursor++; }
+    private void skip() { cursor++; }
 
     public String getRemaining() { return string.substring(cursor); }
 

@@ -44,8 +44,4 @@ public class FriendlyByteBuf {
         }
         return v;
     }
-
-    public int writtenBytes() {
-        return out.size();
-    }
 }

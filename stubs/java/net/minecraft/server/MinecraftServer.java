@@ -33,8 +33,6 @@ public class MinecraftServer {
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
-    public boolean isDedicatedServer() { return dedicated; }
-
     public Commands getCommands() { return commands; }
 
     public PlayerList getPlayerList() { return playerList; }

@@ -26,8 +26,6 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() { return server; }
 
-    public boolean isOp() { return op; }
-
     public void setOp(boolean op) { this.op = op; }
 
     /** A chat line (or, with overlay, an action-bar line) shown to this player. */

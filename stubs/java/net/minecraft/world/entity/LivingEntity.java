@@ -32,10 +32,6 @@ public abstract class LivingEntity extends Entity {
         equipment.put(slot, stack);
     }
 
-    public ItemStack getItemBySlot(EquipmentSlot slot) {
-        return equipment.getOrDefault(slot, ItemStack.EMPTY);
-    }
-
     public boolean addEffect(MobEffectInstance effect) {
         effects.add(effect);
         Console.print("[effect " + getName().getString() + "] " + effect);

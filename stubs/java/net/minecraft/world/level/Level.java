@@ -113,7 +113,7 @@ public class Level {
         }
         blockEntities.remove(p);
         if (state.getBlock().hasBlockEntity()) {
-            blockEntities.put(p, new BlockEntity(p, state));
+            blockEntities.put(p, new BlockEntity());
         }
         Console.print("[block] " + p + " " + old + " -> " + state);
         return true;
@@ -175,7 +175,7 @@ public class Level {
         while (t <= 1) {
             BlockPos p = new BlockPos(x, y, z);
             if (getBlockState(p).getBlock().collides()) {
-                return new BlockHitResult(from.add(d.scale(t)), p, false);
+                return new BlockHitResult(from.add(d.scale(t)), false);
             }
             if (tx <= ty && tx <= tz) {
                 t = tx;
@@ -191,7 +191,7 @@ public class Level {
                 z += sz;
             }
         }
-        return new BlockHitResult(ctx.to(), BlockPos.containing(ctx.to()), true);
+        return new BlockHitResult(ctx.to(), true);
     }
 
     // --- Sounds ---
