@@ -298,7 +298,7 @@ public final class Host {
             }
             case "modmenu" -> {
                 for (ModMenuApi api : FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class)) {
-                    client.gui.setScreen(api.getModConfigScreenFactory().create(client.gui.getScreen()));
+                    client.setScreen(api.getModConfigScreenFactory().create(client.screen));
                 }
             }
             case "screen" -> screenLine(a, line);
@@ -307,7 +307,7 @@ public final class Host {
     }
 
     private void screenLine(String[] a, String line) {
-        Screen screen = client.gui.getScreen();
+        Screen screen = client.screen;
         if (screen == null) {
             Console.print("[screen] none");
             return;
@@ -332,10 +332,10 @@ public final class Host {
                     Console.print("[screen] " + err);
                 } else {
                     Console.print("[screen] saved");
-                    client.gui.setScreen(cs.getParentScreen());
+                    client.setScreen(cs.getParentScreen());
                 }
             }
-            case "close" -> client.gui.setScreen(cs.getParentScreen());
+            case "close" -> client.setScreen(cs.getParentScreen());
             default -> throw new IllegalArgumentException("unknown line: " + line);
         }
     }

@@ -315,6 +315,7 @@ public final class CrashMimicTracker {
 
 		// A mimic that is gone or in another level ends the sighting.
 		if (m == null || !m.isAlive() || m.level() != level) {
+			discardMimic(server, s.mimicId);
 			s.rescheduleWait(server, player.getRandom(), cfg);
 			return;
 		}
@@ -402,7 +403,8 @@ public final class CrashMimicTracker {
 	private static void tickCreep(ServerLevel level, ServerPlayer player, Session s, WatchConfig cfg) {
 		Mannequin m = findMannequin(level.getServer(), s.mimicId);
 
-		if (m == null || !m.isAlive()) {
+		if (m == null || !m.isAlive() || m.level() != level) {
+			discardMimic(level.getServer(), s.mimicId);
 			s.rescheduleWait(level.getServer(), player.getRandom(), cfg);
 			return;
 		}
@@ -517,7 +519,8 @@ public final class CrashMimicTracker {
 	private static void tickClose(MinecraftServer server, ServerLevel level, ServerPlayer player, Session s, WatchConfig cfg) {
 		Mannequin m = findMannequin(server, s.mimicId);
 
-		if (m == null || !m.isAlive()) {
+		if (m == null || !m.isAlive() || m.level() != level) {
+			discardMimic(server, s.mimicId);
 			s.rescheduleWait(server, player.getRandom(), cfg);
 			return;
 		}

@@ -29,9 +29,10 @@ public final class LightFlickerEffect {
     /** 关灯持续时长（tick）。 */
     private static final int OFF_TICKS = 2;
     /**
-     * Drops are suppressed so removing a light never spawns it as an item.
+     * Drops are suppressed so removing a light never spawns it as an item, and neighbours get no
+     * updates, so a torch, rail or carpet standing on a light is not broken off.
      */
-    private static final int FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS;
+    private static final int FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE | Block.UPDATE_SUPPRESS_DROPS;
 
     private LightFlickerEffect() {}
 

@@ -65,6 +65,16 @@ public final class MobStareFreeze {
       for (Mob mob : level.getEntitiesOfClass(Mob.class, box)) {
          if (mob.isAlive() && !mob.isRemoved()) {
             boolean prev = mob.isNoAi();
+            // A mob still frozen by another player's session keeps that session's earlier state.
+            synchronized (SESSIONS) {
+               for (Session s : SESSIONS) {
+                  for (TrackedMob tm : s.tracked) {
+                     if (tm.mob == mob) {
+                        prev = tm.prevNoAi;
+                     }
+                  }
+               }
+            }
             mob.setNoAi(true);
             list.add(new TrackedMob(mob, prev));
          }

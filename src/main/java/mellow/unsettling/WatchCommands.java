@@ -173,7 +173,9 @@ public final class WatchCommands {
 					return 1;
 				})));
 
-		dispatcher.register(Commands.literal("unsettling").then(debug).then(play));
+		dispatcher.register(Commands.literal("unsettling")
+			.requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
+			.then(debug).then(play));
 
 		LiteralArgumentBuilder<CommandSourceStack> cfgRoot = Commands.literal("unsettling_config")
 			.requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))

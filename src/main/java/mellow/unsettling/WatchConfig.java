@@ -462,9 +462,10 @@ public final class WatchConfig {
                 instance = new WatchConfig();
             }
         } else {
-            // clampAll runs only after this save, so the file written holds configVersion 0 and
-            // the next load migrates it again.
+            // Migrated before this save, so the file written holds the current configVersion and
+            // the next load keeps the user's edits.
             instance = new WatchConfig();
+            instance.clampAll();
             save();
         }
         // Migrated and clamped values are held only in memory here; they reach disk on the next

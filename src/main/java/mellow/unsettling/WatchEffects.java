@@ -95,9 +95,7 @@ public final class WatchEffects {
 
 	public static void captions(ServerPlayer player) {
 		ServerLevel level = levelOf(player);
-		// Passing the player as source sends the sound to everyone nearby except that player,
-		// unlike the null source used elsewhere.
-		level.playSound(player, player.getX(), player.getY(), player.getZ(), WatchSounds.byVanillaId("block.note_block.harp"), SoundSource.PLAYERS, 0.38f, 1.0f);
+		level.playSound(null, player.getX(), player.getY(), player.getZ(), WatchSounds.byVanillaId("block.note_block.harp"), SoundSource.PLAYERS, 0.38f, 1.0f);
 	}
 
 	/** Fake join — spawns a tab-list ghost. */

@@ -26,16 +26,18 @@ public final class WatchScheduler {
 	public static void tick(MinecraftServer server) {
 		int now = server.getTickCount();
 		synchronized (JOBS) {
-			Iterator<Job> it = JOBS.iterator();
+			// A copy is walked, so a job may schedule a follow-up job while it runs.
+			Iterator<Job> it = new ArrayList<>(JOBS).iterator();
 			while (it.hasNext()) {
 				Job job = it.next();
 				if (now >= job.dueTick) {
 					try {
 						// A throwing job is still removed, so it never retries every tick.
 						job.run.run();
-					} catch (Exception ignored) {
+					} catch (Exception e) {
+						WatchMod.LOGGER.warn("A scheduled job failed", e);
 					}
-					it.remove();
+					JOBS.remove(job);
 				}
 			}
 		}

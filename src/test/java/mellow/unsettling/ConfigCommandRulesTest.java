@@ -111,12 +111,13 @@ class ConfigCommandRulesTest {
 	}
 
 	@Test
-	void nonOperatorCannotUseTheConfigCommand() throws Exception {
-		Game g = Game.start(dir, "--seed", "18", "--not-op");
+	void nonOperatorCannotUseTheCommands() throws Exception {
+		Game g = Game.start(dir, "--seed", "18", "--not-op", "--players", "Steve,Alex");
+		assertOnly(g.run("/unsettling play scare Alex"), "[error Steve] Unknown or incomplete command: unsettling play scare Alex");
 		String before = Files.readString(dir.resolve("config/watch.json"));
 		assertOnly(g.run(CFG + "set mod.enabled false"), "[error Steve] Unknown or incomplete command: unsettling_config set mod.enabled false");
 		assertOnly(g.run("/unsettling_config"), "[error Steve] Unknown or incomplete command: unsettling_config");
-		assertOnly(g.run("suggest /unsettling"), "[suggest] unsettling");
+		assertOnly(g.run("suggest /unsettling"), "[suggest] ");
 		assertEquals(before, Files.readString(dir.resolve("config/watch.json")));
 		assertTrue(WatchConfig.get().modEnabled);
 	}

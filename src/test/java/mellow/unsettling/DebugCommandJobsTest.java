@@ -121,7 +121,7 @@ class DebugCommandJobsTest {
 
 	@Test
 	void job09Subtitles(@TempDir Path dir) {
-		assertEquals(List.of("[sound] minecraft:block.note_block.harp players at 0.00 64.00 0.00 volume 0.38 pitch 1.00 except Steve"),
+		assertEquals(List.of("[sound] minecraft:block.note_block.harp players at 0.00 64.00 0.00 volume 0.38 pitch 1.00"),
 			start(dir, 9, "--players", "Steve,Alex").run("/unsettling debug subtitles"));
 	}
 
@@ -242,7 +242,8 @@ class DebugCommandJobsTest {
 		for (String b : lit) {
 			g.run("setblock " + b);
 		}
-		for (String b : List.of("10 64 10 glowstone", "0 73 0 glowstone", "-3 64 0 redstone_torch",
+		// The torch on the top glowstone is out of range and must not be broken off.
+		for (String b : List.of("10 64 10 glowstone", "0 73 0 torch", "-3 64 0 redstone_torch",
 				"-3 64 2 redstone_wall_torch", "-4 64 0 fire", "-4 64 2 soul_fire", "-5 64 0 lava", "-5 64 2 lava_cauldron",
 				"-6 64 0 campfire", "-6 64 2 nether_portal", "-7 64 0 end_portal", "-7 64 2 end_gateway", "-8 64 0 comparator")) {
 			g.run("setblock " + b);
@@ -291,5 +292,12 @@ class DebugCommandJobsTest {
 		List<String> after = g.run("tick 41", "entities");
 		assertEquals(1, count(after, "NoAI"), after.toString());
 		assertTrue(line(after, "NoAI").contains("at 0.00 64.00 -5.00"), "its own NoAI back");
+	}
+
+	@Test
+	void mobStareOfTwoPlayersGivesTheMobItsOwnNoAiBack(@TempDir Path dir) {
+		Game g = start(dir, 3, "--players", "Steve,Alex");
+		g.run("summon cow 5 64 5", "/unsettling debug mob_stare", "tick 19", "/unsettling play mob_stare Alex");
+		assertEquals(0, count(g.run("tick 100", "entities"), "NoAI"));
 	}
 }

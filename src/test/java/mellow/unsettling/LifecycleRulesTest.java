@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+
+import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -95,5 +98,15 @@ class LifecycleRulesTest {
 
 		assertFalse(any(g.run("tick 10"), "[discard]"));
 		assertNotNull(entity(g, "[entity] mannequin " + steves));
+	}
+
+	@Test
+	void aScheduledJobMayScheduleTheNextOne() {
+		Game g = Game.start(dir, "--seed", "56");
+		MinecraftServer server = g.host.server();
+		List<String> ran = new ArrayList<>();
+		WatchScheduler.schedule(server, 1, () -> WatchScheduler.schedule(server, 1, () -> ran.add("next")));
+		g.run("tick 3");
+		assertEquals(List.of("next"), ran);
 	}
 }

@@ -2,6 +2,7 @@ package mellow.unsettling;
 
 import static mellow.unsettling.JobLines.start;
 import static mellow.unsettling.JobLines.stdout;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -26,6 +27,10 @@ class StartJobsTest {
 		assertTrue(log.contains("INFO WatchMod - Watch loaded."), log);
 		String fresh = Files.readString(dir.resolve("fresh/config/watch.json"));
 		assertTrue(fresh.contains("\"distantRollEveryTicks\": 24000") && fresh.contains("\"Evets\""), fresh);
+		// An edit to the written file survives the next start.
+		writeConfig(dir.resolve("fresh"), fresh.replace("\"modEnabled\": true", "\"modEnabled\": false"));
+		assertEquals(List.of("[error Steve] watch: disabled (enable in /unsettling_config)."),
+			start(dir.resolve("fresh"), 4).run("/unsettling debug scare"));
 
 		// Corrupt file: the defaults, not the half-read value.
 		writeConfig(dir.resolve("bad"), "{\"distantRollEveryTicks\": 5, oops");

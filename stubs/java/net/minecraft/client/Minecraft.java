@@ -7,14 +7,14 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 
 import host.Console;
-import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.MinecraftServer;
 
 public class Minecraft {
     private static Minecraft instance;
 
-    public final Gui gui = new Gui();
+    public Screen screen;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private MinecraftServer singleplayerServer;
     private ClientPacketListener connection;
@@ -37,6 +37,11 @@ public class Minecraft {
     public void setConnection(ClientPacketListener connection) { this.connection = connection; }
 
     public boolean isRunning() { return running; }
+
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        Console.print(screen == null ? "[screen] closed" : "[screen] opened: " + screen.getTitle().getString());
+    }
 
     /** Queues a task for the client thread. */
     public void execute(Runnable task) {

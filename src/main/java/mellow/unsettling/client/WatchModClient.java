@@ -42,7 +42,7 @@ public final class WatchModClient implements ClientModInitializer {
                 WatchOpenConfigPayload.TYPE,
                 (payload, context) -> context.client().execute(() -> {
                     Minecraft mc = Minecraft.getInstance();
-                    mc.gui.setScreen(UnsettlingConfigScreen.createFromJson(null, payload.json()));
+                    mc.setScreen(UnsettlingConfigScreen.createFromJson(null, payload.json()));
                 }));
     }
 }

@@ -116,6 +116,10 @@ public class Level {
             blockEntities.put(p, new BlockEntity());
         }
         Console.print("[block] " + p + " " + old + " -> " + state);
+        // Shape updates: a torch standing on a block that no longer holds it breaks off.
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && !state.getBlock().collides() && getBlockState(p.above()).is(Blocks.TORCH)) {
+            destroyBlock(p.above(), true, null);
+        }
         return true;
     }
 
