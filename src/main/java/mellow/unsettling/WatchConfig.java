@@ -468,8 +468,8 @@ public final class WatchConfig {
             instance.clampAll();
             save();
         }
-        // Migrated and clamped values are held only in memory here; they reach disk on the next
-        // save().
+        // For a file that was read, migrated and clamped values are held only in memory here; they
+        // reach disk on the next save().
         instance.clampAll();
     }
 
