@@ -186,7 +186,7 @@ public final class AmbientBlockWorkSounds {
       // Mostly block work, occasionally the footstep sound itself.
       boolean useStep = rnd.nextFloat() < (0.04f * WatchAmbientMood.caveChanceMultiplier(level, player));
       SoundEvent sound;
-      net.minecraft.sounds.SoundSource source;
+      SoundSource source;
       if (useStep) {
         sound = soundType.getStepSound();
         source = SoundSource.PLAYERS;
@@ -220,7 +220,7 @@ public final class AmbientBlockWorkSounds {
     }
   }
 
-  private static void playOneIfValid(ServerLevel level, ServerPlayer player, SoundEvent evt, float vol, float pitch, net.minecraft.sounds.SoundSource source) {
+  private static void playOneIfValid(ServerLevel level, ServerPlayer player, SoundEvent evt, float vol, float pitch, SoundSource source) {
     // This runs later through the scheduler. It is skipped if the player died or changed level
     // since the burst was planned.
     if (!player.isAlive() || player.level() != level) return;

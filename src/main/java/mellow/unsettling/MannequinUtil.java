@@ -48,7 +48,7 @@ public final class MannequinUtil {
     * after it is in the world.
     */
    public static Mannequin spawn(ServerLevel level, Vec3 pos, float yRot, String profileName, boolean watchTagged, boolean showNameTag) {
-      Mannequin m = (Mannequin)EntityTypes.MANNEQUIN.create(level, EntitySpawnReason.COMMAND);
+      Mannequin m = EntityTypes.MANNEQUIN.create(level, EntitySpawnReason.COMMAND);
       if (m == null) {
          return null;
       } else {
@@ -136,7 +136,7 @@ public final class MannequinUtil {
     * chance of no gear, otherwise ten equally likely outfits of about 8.6% each, with the default
     * branch as outfit 9.
     */
-   public static void dressRandomGear(ServerLevel level, Mannequin m, net.minecraft.util.RandomSource rnd) {
+   public static void dressRandomGear(ServerLevel level, Mannequin m, RandomSource rnd) {
       for (EquipmentSlot slot : EquipmentSlot.values()) {
          m.setItemSlot(slot, ItemStack.EMPTY);
       }
@@ -195,7 +195,7 @@ public final class MannequinUtil {
    /**
     * Enchanted with 48% chance; handPiece uses 52%.
     */
-   private static ItemStack armorPiece(ItemLike item, ServerLevel level, net.minecraft.util.RandomSource rnd) {
+   private static ItemStack armorPiece(ItemLike item, ServerLevel level, RandomSource rnd) {
       ItemStack s = new ItemStack(item);
       if (rnd.nextFloat() < 0.48F) {
          enchantArmor(level, s, rnd);
@@ -204,13 +204,13 @@ public final class MannequinUtil {
       return s;
    }
 
-   public static ItemStack enchantedArmorPiece(ItemLike item, ServerLevel level, net.minecraft.util.RandomSource rnd) {
+   public static ItemStack enchantedArmorPiece(ItemLike item, ServerLevel level, RandomSource rnd) {
       ItemStack s = new ItemStack(item);
       enchantArmor(level, s, rnd);
       return s;
    }
 
-   private static ItemStack handPiece(ItemLike item, ServerLevel level, net.minecraft.util.RandomSource rnd) {
+   private static ItemStack handPiece(ItemLike item, ServerLevel level, RandomSource rnd) {
       ItemStack s = new ItemStack(item);
       if (rnd.nextFloat() < 0.52F) {
          enchantWeapon(level, s, rnd);
@@ -224,10 +224,10 @@ public final class MannequinUtil {
     * at 50% and Unbreaking 1 at 55% are independent, so the component may be written back with
     * nothing added. Enchantments missing from the registry are skipped.
     */
-   private static void enchantArmor(ServerLevel level, ItemStack stack, net.minecraft.util.RandomSource rnd) {
+   private static void enchantArmor(ServerLevel level, ItemStack stack, RandomSource rnd) {
       if (!stack.isEmpty()) {
          Registry<Enchantment> lookup = level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
-         ItemEnchantments.Mutable mut = new ItemEnchantments.Mutable((ItemEnchantments)stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY));
+         ItemEnchantments.Mutable mut = new ItemEnchantments.Mutable(stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY));
          if (rnd.nextBoolean()) {
             lookup.get(Enchantments.PROTECTION).ifPresent(h -> mut.set(h, 1 + rnd.nextInt(2)));
          }
@@ -240,10 +240,10 @@ public final class MannequinUtil {
       }
    }
 
-   private static void enchantWeapon(ServerLevel level, ItemStack stack, net.minecraft.util.RandomSource rnd) {
+   private static void enchantWeapon(ServerLevel level, ItemStack stack, RandomSource rnd) {
       if (!stack.isEmpty()) {
          Registry<Enchantment> lookup = level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
-         ItemEnchantments.Mutable mut = new ItemEnchantments.Mutable((ItemEnchantments)stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY));
+         ItemEnchantments.Mutable mut = new ItemEnchantments.Mutable(stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY));
          // Only these four pickaxes get tool enchantments; every other item takes the weapon
          // branch. Pickaxes always get Efficiency 1 or 2.
          boolean pickaxe = stack.is(Items.COPPER_PICKAXE) || stack.is(Items.IRON_PICKAXE) || stack.is(Items.DIAMOND_PICKAXE) || stack.is(Items.NETHERITE_PICKAXE);
@@ -272,7 +272,7 @@ public final class MannequinUtil {
    /**
     * The configured list must not be empty, since nextInt needs a positive bound.
     */
-   public static String pickProfileName(net.minecraft.util.RandomSource random) {
+   public static String pickProfileName(RandomSource random) {
       List<String> names = WatchConfig.get().mimicNames;
       return names.get(random.nextInt(names.size()));
    }
@@ -291,7 +291,7 @@ public final class MannequinUtil {
     * is always minD. The height is the column's surface, not the player's height.
     */
    public static Vec3 randomRing(ServerLevel level, Player player, int minD, int maxD) {
-      net.minecraft.util.RandomSource random = player.getRandom();
+      RandomSource random = player.getRandom();
       double angle = random.nextDouble() * (Math.PI * 2);
       int d = minD + random.nextInt(Math.max(1, maxD - minD));
       double dx = Mth.cos((float)angle) * d;
@@ -325,7 +325,7 @@ public final class MannequinUtil {
     * Looks for ground, 6 to 24 blocks from the player, whose point 1.55 above the feet is hidden
     * from the player's eye. Returns null if neither search finds one.
     */
-   public static Vec3 findCoverFootPos(ServerLevel level, Player player, Vec3 mimicPos, net.minecraft.util.RandomSource rnd, int attempts) {
+   public static Vec3 findCoverFootPos(ServerLevel level, Player player, Vec3 mimicPos, RandomSource rnd, int attempts) {
       Vec3 eyeP = player.getEyePosition(1.0F);
       Vec3 pFlat = new Vec3(player.getX(), 0.0, player.getZ());
       Vec3 mFlat = new Vec3(mimicPos.x, 0.0, mimicPos.z);
@@ -384,7 +384,7 @@ public final class MannequinUtil {
     * spot tried. With no tries it falls back to randomRing.
     */
    public static Vec3 sightingFootInView(ServerLevel level, ServerPlayer player, int minD, int maxD, int tries) {
-      net.minecraft.util.RandomSource rnd = player.getRandom();
+      RandomSource rnd = player.getRandom();
       Vec3 eye = player.getEyePosition(1.0F);
       Vec3 best = null;
       double bestScore = -1.0;

@@ -105,7 +105,7 @@ public final class WatchAmbientMood {
         long scaled = Math.round(base * mult);
         // The lower bound is 1200 ticks, one minute at 20 ticks per second. For example, a base of
         // 6000 on a rainy overworld night gives 6000 × 0.53856 ≈ 3231.
-        return (int) net.minecraft.util.Mth.clamp(scaled, 20L * 60L, Integer.MAX_VALUE - 1000L);
+        return (int) Mth.clamp(scaled, 20L * 60L, Integer.MAX_VALUE - 1000L);
     }
 
     public static float ambientGapMultiplier(ServerLevel level) {
@@ -120,7 +120,7 @@ public final class WatchAmbientMood {
             m *= 0.85f;
         }
         // The lowest product of these factors is about 0.539, so the 0.38 floor is not reached.
-        return net.minecraft.util.Mth.clamp(m, 0.38f, 1.0f);
+        return Mth.clamp(m, 0.38f, 1.0f);
     }
 
     /**
@@ -136,24 +136,24 @@ public final class WatchAmbientMood {
         float depth = 0f;
         if (level.dimension() == Level.OVERWORLD) {
             // depth is 0 at y 64 and above, and rises to 1 at y 16 and below.
-            depth = net.minecraft.util.Mth.clamp((64f - pos.getY()) / 48f, 0f, 1f);
+            depth = Mth.clamp((64f - pos.getY()) / 48f, 0f, 1f);
         }
         // The weights sum to 1.0, so full darkness, enclosure and depth give exactly 1.
         float pressure = skyDark * 0.44f + blockDark * 0.24f + enclosed * 0.18f + depth * 0.14f;
-        return net.minecraft.util.Mth.clamp(pressure, 0f, 1f);
+        return Mth.clamp(pressure, 0f, 1f);
     }
 
     /** 0.70..1.00 delay multiplier: higher pressure => shorter gap. */
     public static float caveDelayMultiplier(ServerLevel level, ServerPlayer player) {
         float pressure = caveMoodPressure(level, player);
         // A pressure of 1 gives 0.70, and a pressure of 0 gives 1.00.
-        return net.minecraft.util.Mth.clamp(1f - pressure * 0.30f, 0.70f, 1.00f);
+        return Mth.clamp(1f - pressure * 0.30f, 0.70f, 1.00f);
     }
 
     /** 1.0..1.9 chance multiplier: darkness/confinement raise the chance. */
     public static float caveChanceMultiplier(ServerLevel level, ServerPlayer player) {
         float pressure = caveMoodPressure(level, player);
         // A pressure of 1 gives 1.90, and a pressure of 0 gives 1.00.
-        return net.minecraft.util.Mth.clamp(1f + pressure * 0.90f, 1f, 1.90f);
+        return Mth.clamp(1f + pressure * 0.90f, 1f, 1.90f);
     }
 }

@@ -332,7 +332,7 @@ public final class WatchEffects {
 		CrashMimicTracker.abortForPlayer(player);
 		// Null or "random" in any letter case picks a random profile name.
 		String name = nameOrRandom == null || nameOrRandom.equalsIgnoreCase("random")
-				? MannequinUtil.pickProfileName((player).getRandom())
+				? MannequinUtil.pickProfileName(player.getRandom())
 				: nameOrRandom;
 		DistantMimicTracker.spawnFor(player, name);
 	}
