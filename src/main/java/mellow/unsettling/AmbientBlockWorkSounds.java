@@ -213,10 +213,7 @@ public final class AmbientBlockWorkSounds {
         final int extraHi = WatchAmbientMood.isSpooky(level) ? 6 : 8;
         accum += 2 + rnd.nextInt(extraHi);
       }
-      final float v = vol;
-      final float pi = pitch;
-      final SoundSource src = source;
-      WatchScheduler.schedule(server, delay, () -> playOneIfValid(level, player, sound, v, pi, src));
+      WatchScheduler.schedule(server, delay, () -> playOneIfValid(level, player, sound, vol, pitch, source));
     }
   }
 

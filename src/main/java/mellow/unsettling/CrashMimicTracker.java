@@ -272,8 +272,7 @@ public final class CrashMimicTracker {
 		int max = Math.max(min + 8, cfg.crashMimicFarMaxBlocks - 8);
 		Vec3 pos = MannequinUtil.randomRing(level, player, min, max);
 		float yRot = MannequinUtil.yawToward(pos, player);
-		String name = "bread";
-		Mannequin m = MannequinUtil.spawn(level, pos, yRot, name, true, false);
+		Mannequin m = MannequinUtil.spawn(level, pos, yRot, "bread", true, false);
 
 		if (m == null) {
 			s.rescheduleWait(level.getServer(), player.getRandom(), cfg);

@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.RedStoneWireBlock;
 import net.minecraft.world.level.block.RepeaterBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -122,8 +121,7 @@ public final class LightFlickerEffect {
         if (state.is(Blocks.NETHER_PORTAL) || state.is(Blocks.END_PORTAL) || state.is(Blocks.END_GATEWAY)) {
             return false;
         }
-        BlockEntity blockEntity = level.getBlockEntity(pos);
-        if (blockEntity != null) {
+        if (level.getBlockEntity(pos) != null) {
             return false;
         }
         return true;

@@ -393,8 +393,7 @@ public final class WatchEffects {
 		if (!(player.level() instanceof ServerLevel level)) {
 			return;
 		}
-		MinecraftServer server = level.getServer();
-		AmbientRareChat.forceSendNow(server);
+		AmbientRareChat.forceSendNow(level.getServer());
 		player.sendSystemMessage(Component.literal("watch: one rare chat line sent to all players; next automatic rescheduled."), false);
 	}
 
