@@ -659,8 +659,8 @@ public final class CrashMimicTracker {
 
 		// The constant converts radians to degrees; subtracting 90 turns the atan2 angle into
 		// Minecraft yaw.
-		float yaw = (float) (Mth.atan2(look.z, look.x) * 57.2957763671875) - 90f;
-		float pitch = (float) (-Math.asin(Mth.clamp(look.y, -1, 1)) * 57.2957763671875);
+		float yaw = (float) (Mth.atan2(look.z, look.x) * Mth.RAD_TO_DEG) - 90f;
+		float pitch = (float) (-Math.asin(Mth.clamp(look.y, -1, 1)) * Mth.RAD_TO_DEG);
 
 		// Ease the rotation toward the player instead of snapping to it.
 		final float snap = 0.42f;

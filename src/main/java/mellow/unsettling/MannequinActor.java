@@ -147,7 +147,7 @@ final class MannequinActor {
 			return;
 		}
 		float yaw = MannequinUtil.yawToward(m.position(), player);
-		float pitch = (float) (-Math.asin(Mth.clamp(look.y / len, -1.0, 1.0)) * 57.2957763671875);
+		float pitch = (float) (-Math.asin(Mth.clamp(look.y / len, -1.0, 1.0)) * Mth.RAD_TO_DEG);
 		float y = Mth.rotLerp(0.35F, m.getYRot(), yaw);
 		m.setYRot(y);
 		m.setYBodyRot(y);

@@ -433,11 +433,11 @@ public final class MannequinUtil {
 
    /**
     * Minecraft yaw is 0 facing +Z, hence the 90-degree shift. A target straight along +Z gives
-    * atan2 = 90 degrees, so yaw 0. 57.2957... is 180/π as a float.
+    * atan2 = 90 degrees, so yaw 0.
     */
    public static float yawToward(Vec3 fromFeet, Entity target) {
       double dx = target.getX() - fromFeet.x;
       double dz = target.getZ() - fromFeet.z;
-      return (float)(Mth.atan2(dz, dx) * 57.2957763671875) - 90.0F;
+      return (float)(Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
    }
 }

@@ -112,7 +112,7 @@ final class MimicFlee {
 					BlockPos.containing(nx, f.level.getLogicalHeight() - 1, nz));
 			m.setPos(nx, ground.getY(), nz);
 			// Faces where it walks, not the player.
-			float yaw = (float) (Mth.atan2(dir.z, dir.x) * 57.2957763671875) - 90.0F;
+			float yaw = (float) (Mth.atan2(dir.z, dir.x) * Mth.RAD_TO_DEG) - 90.0F;
 			m.setYRot(yaw);
 			m.setYBodyRot(yaw);
 			m.setYHeadRot(yaw);

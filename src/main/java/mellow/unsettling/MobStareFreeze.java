@@ -84,9 +84,9 @@ public final class MobStareFreeze {
       if (list.isEmpty()) {
          return 0;
       } else {
-         int span = 41;
+         int span = MAX_TICKS - MIN_TICKS + 1;
          // 20 + nextInt(41) gives 20 to 60 ticks inclusive.
-         int duration = span <= 0 ? 20 : 20 + player.getRandom().nextInt(span);
+         int duration = span <= 0 ? MIN_TICKS : MIN_TICKS + player.getRandom().nextInt(span);
          synchronized (SESSIONS) {
             SESSIONS.add(new Session(player.getUUID(), level, now + duration, list));
          }
@@ -140,8 +140,8 @@ public final class MobStareFreeze {
 
       // Pitch is the negated arcsine because Minecraft pitch is positive when looking down. The
       // clamp keeps asin inside its domain despite rounding.
-      float yaw = (float)(Mth.atan2(look.z, look.x) * 57.2957763671875) - 90.0F;
-      float pitch = (float)(-Math.asin(Mth.clamp(look.y, -1.0, 1.0)) * 57.2957763671875);
+      float yaw = (float)(Mth.atan2(look.z, look.x) * Mth.RAD_TO_DEG) - 90.0F;
+      float pitch = (float)(-Math.asin(Mth.clamp(look.y, -1.0, 1.0)) * Mth.RAD_TO_DEG);
       mob.setYRot(yaw);
       mob.setYBodyRot(yaw);
       mob.setYHeadRot(yaw);

@@ -112,21 +112,21 @@ public final class WatchConfig {
     public boolean crashMimicEnabled = false;
     /** When true, the crash mimic may also crash the client. */
     public boolean crashMimicCrashClient = false;
-    public int crashMimicMinTicksBetween = 3_600_000;
-    public int crashMimicMaxTicksBetween = 7_200_000;
-    public int crashMimicFarMinBlocks = 48;
-    public int crashMimicFarMaxBlocks = 96;
-    public int crashMimicStareTicksMin = 1_800;
-    public int crashMimicStareTicksMax = 3_600;
-    public int crashMimicCreepSteps = 5;
-    public int crashMimicCreepPauseTicks = 22;
-    public int crashMimicCreepStepCenti = 32;
-    public int crashMimicContactTicks = 6;
-    public int crashMimicCloseTimeoutTicks = 500;
+    public int crashMimicMinTicksBetween = RECOMMENDED_CRASH_MIN_TICKS_BETWEEN;
+    public int crashMimicMaxTicksBetween = RECOMMENDED_CRASH_MAX_TICKS_BETWEEN;
+    public int crashMimicFarMinBlocks = RECOMMENDED_CRASH_FAR_MIN_BLOCKS;
+    public int crashMimicFarMaxBlocks = RECOMMENDED_CRASH_FAR_MAX_BLOCKS;
+    public int crashMimicStareTicksMin = RECOMMENDED_CRASH_STARE_TICKS_MIN;
+    public int crashMimicStareTicksMax = RECOMMENDED_CRASH_STARE_TICKS_MAX;
+    public int crashMimicCreepSteps = RECOMMENDED_CRASH_CREEP_STEPS;
+    public int crashMimicCreepPauseTicks = RECOMMENDED_CRASH_CREEP_PAUSE_TICKS;
+    public int crashMimicCreepStepCenti = RECOMMENDED_CRASH_CREEP_STEP_CENTI;
+    public int crashMimicContactTicks = RECOMMENDED_CRASH_CONTACT_TICKS;
+    public int crashMimicCloseTimeoutTicks = RECOMMENDED_CRASH_CLOSE_TIMEOUT_TICKS;
     /** Delay before the crash effect, in seconds. */
-    public float crashMimicEffectDelaySeconds = 1.35F;
+    public float crashMimicEffectDelaySeconds = RECOMMENDED_CRASH_EFFECT_DELAY_SECONDS;
     /** Stinger sound volume (clamped). */
-    public float crashMimicStingerVolume = 3.8F;
+    public float crashMimicStingerVolume = RECOMMENDED_CRASH_STINGER_VOLUME;
     /** Distance in blocks at which the approach triggers. */
     public int crashMimicNearTriggerBlocks = 7;
     /** Approach distance in blocks. */
@@ -202,17 +202,17 @@ public final class WatchConfig {
             this.configVersion = 2;
             this.crashMimicEnabled = false;
             this.crashMimicCrashClient = false;
-            this.crashMimicMinTicksBetween = 3_600_000;
-            this.crashMimicMaxTicksBetween = 7_200_000;
-            this.crashMimicFarMinBlocks = 48;
-            this.crashMimicFarMaxBlocks = 96;
-            this.crashMimicStareTicksMin = 1_800;
-            this.crashMimicStareTicksMax = 3_600;
-            this.crashMimicCreepSteps = 5;
-            this.crashMimicCreepPauseTicks = 22;
-            this.crashMimicCreepStepCenti = 32;
-            this.crashMimicContactTicks = 6;
-            this.crashMimicCloseTimeoutTicks = 500;
+            this.crashMimicMinTicksBetween = RECOMMENDED_CRASH_MIN_TICKS_BETWEEN;
+            this.crashMimicMaxTicksBetween = RECOMMENDED_CRASH_MAX_TICKS_BETWEEN;
+            this.crashMimicFarMinBlocks = RECOMMENDED_CRASH_FAR_MIN_BLOCKS;
+            this.crashMimicFarMaxBlocks = RECOMMENDED_CRASH_FAR_MAX_BLOCKS;
+            this.crashMimicStareTicksMin = RECOMMENDED_CRASH_STARE_TICKS_MIN;
+            this.crashMimicStareTicksMax = RECOMMENDED_CRASH_STARE_TICKS_MAX;
+            this.crashMimicCreepSteps = RECOMMENDED_CRASH_CREEP_STEPS;
+            this.crashMimicCreepPauseTicks = RECOMMENDED_CRASH_CREEP_PAUSE_TICKS;
+            this.crashMimicCreepStepCenti = RECOMMENDED_CRASH_CREEP_STEP_CENTI;
+            this.crashMimicContactTicks = RECOMMENDED_CRASH_CONTACT_TICKS;
+            this.crashMimicCloseTimeoutTicks = RECOMMENDED_CRASH_CLOSE_TIMEOUT_TICKS;
         }
         if (this.configVersion < 3) {
             this.configVersion = 3;
@@ -241,8 +241,8 @@ public final class WatchConfig {
             // Only resets the stare range when both ends look like the larger old scale (min at
             // least 20,000 and max at least 40,000); if just one end is that large, both are kept.
             if (this.crashMimicStareTicksMin >= 20_000 && this.crashMimicStareTicksMax >= 40_000) {
-                this.crashMimicStareTicksMin = 1_800;
-                this.crashMimicStareTicksMax = 3_600;
+                this.crashMimicStareTicksMin = RECOMMENDED_CRASH_STARE_TICKS_MIN;
+                this.crashMimicStareTicksMax = RECOMMENDED_CRASH_STARE_TICKS_MAX;
             }
             // Always overwrites the approach distance when upgrading past 7, even a user-set
             // value: 96 / 6 = 16 blocks.

@@ -17,6 +17,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.SoundType;
@@ -204,9 +205,9 @@ public final class WatchEffects {
 	private static void carveMiniTunnelSlice(ServerLevel level, ServerPlayer player, BlockPos base, boolean cobbleCap) {
 		BlockPos upper = base.above();
 		if (cobbleCap) {
-			// Flag 3 updates neighbours and sends the change to clients.
-			level.setBlock(base, Blocks.COBBLESTONE.defaultBlockState(), 3);
-			level.setBlock(upper, Blocks.COBBLESTONE.defaultBlockState(), 3);
+			// UPDATE_ALL updates neighbours and sends the change to clients.
+			level.setBlock(base, Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
+			level.setBlock(upper, Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
 			return;
 		}
 		clearForTunnel(level, player, base);

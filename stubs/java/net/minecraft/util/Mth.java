@@ -2,6 +2,8 @@
 package net.minecraft.util;
 
 public final class Mth {
+    public static final float RAD_TO_DEG = 57.295776F;
+
     private Mth() {}
 
     public static float sin(float r) { return (float) Math.sin(r); }

@@ -11,6 +11,7 @@ import net.minecraft.world.level.material.FluidState;
 
 public class Block {
     public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_ALL = 3;
     public static final int UPDATE_KNOWN_SHAPE = 16;
     public static final int UPDATE_SUPPRESS_DROPS = 32;
 
