@@ -30,7 +30,7 @@ public final class DistantMimicTracker {
         return PLAYER_TO_MIMIC.containsKey(playerId);
     }
 
-    /** 清空该玩家的远距点怪占位，并移除对应实体。 */
+    /** Frees this player's distant mimic slot and discards that mimic. */
     public static void abortForPlayer(ServerPlayer player) {
         // The slot is freed even when no entity is found to discard.
         UUID mimicId = PLAYER_TO_MIMIC.remove(player.getUUID());
@@ -106,7 +106,7 @@ public final class DistantMimicTracker {
         }
     }
 
-    /** 无视距离强制触发逃跑。 */
+    /** Makes the mimic flee at once, whatever its distance. */
     public static void forceFlee(ServerPlayer player) {
         // The entry is dropped even if the entity is missing or not a Mannequin.
         UUID mimicId = PLAYER_TO_MIMIC.remove(player.getUUID());
@@ -157,7 +157,7 @@ public final class DistantMimicTracker {
                     continue;
                 }
 
-                // 注视判定交由 MimicStare，触发逃跑时移除占位
+                // MimicStare judges the stare and frees the slot when it starts the flee.
                 if (MimicStare.tryStareFlee(level, player, m, Math.max(24, cfg.distantFleeDistance + 8), cfg.distantMaxDistance, t, () -> PLAYER_TO_MIMIC.remove(player.getUUID()))) {
                     continue;
                 }

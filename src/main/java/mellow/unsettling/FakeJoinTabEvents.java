@@ -6,7 +6,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 
 /**
- * 按随机间隔触发一次假的 Tab 进出事件。
+ * Fires a fake tab-list join, and its later leave, at random intervals.
  */
 public final class FakeJoinTabEvents {
 

@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.RepeaterBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * 短暂将周围的多个光源变为空气，延迟后恢复。
+ * Briefly turns several nearby light sources into air, then restores them after a delay.
  */
 public final class LightFlickerEffect {
 
@@ -25,7 +25,7 @@ public final class LightFlickerEffect {
      * Scanning stops once 400 lights are captured, bounding the work of one flicker.
      */
     private static final int MAX_CAPTURE = 400;
-    /** 关灯持续时长（tick）。 */
+    /** How long the lights stay off, in ticks. */
     private static final int OFF_TICKS = 2;
     /**
      * Drops are suppressed so removing a light never spawns it as an item, and neighbours get no
