@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 
 /**
- * <strong>Broadcast</strong> chat line from a random {@link WatchConfig#mimicNames} entry (default Steve),
+ * <strong>Broadcast</strong> chat line from a random {@link WatchConfig#mimicNames} entry (Steve when none is set),
  * sent to everyone currently online.
  */
 public final class AmbientRareChat {
